@@ -25,9 +25,9 @@ public class InfluxDBService {
     // 写入数据的方法
     public void writeData(String measurement, Map<String, String> tags, Map<String, Object> fields) {
         // 创建 Point 对象，设置测量数据
-        Point point1 = Point.measurement("temperature").
-                setTag("location", "London").
-                setField("value", 30.01).
+        Point point1 = Point.measurement(measurement).
+                setTags(tags).
+                setFields(fields).
                 setTimestamp(Instant.now().minusSeconds(10));
 
         // Failures are only logged, so the caller cannot tell whether the point was stored.
@@ -43,7 +43,7 @@ public class InfluxDBService {
     // 查询数据的方法
     public List<Map<String, Object>> queryData(String sql) {
         try {
-            Stream<Object[]> query = influxDBClient.query(sql);
+            Stream<Object[]> query = influxDBClient.queryRows(sql).map(row -> row.entrySet().stream().flatMap(e -> Stream.of(e.getKey(), e.getValue())).toArray());
             logger.info("查询数据：{}",query);
             List<Map<String, Object>> collect = query
                     .map(record -> {
