@@ -30,20 +30,20 @@ public class InfluxDBService {
                 setFields(fields).
                 setTimestamp(Instant.now().minusSeconds(10));
 
-        // Failures are only logged, so the caller cannot tell whether the point was stored.
+        // Failures are logged and thrown to the caller.
         try {
             // 将 Point 写入数据库
             influxDBClient.writePoint(point1);
         } catch (Exception e) {
             logger.error("Failed to write data to the database.");
             e.printStackTrace(); // 打印错误信息
+            throw e;
         }
     }
 
     // 查询数据的方法
     public List<Map<String, Object>> queryData(String sql) {
-        try {
-            Stream<Object[]> query = influxDBClient.queryRows(sql).map(row -> row.entrySet().stream().flatMap(e -> Stream.of(e.getKey(), e.getValue())).toArray());
+        try (Stream<Object[]> query = influxDBClient.queryRows(sql).map(row -> row.entrySet().stream().flatMap(e -> Stream.of(e.getKey(), e.getValue())).toArray())) {
             logger.info("查询数据：{}",query);
             List<Map<String, Object>> collect = query
                     .map(record -> {
