@@ -25,7 +25,7 @@ public class InfluxDBService {
     // 写入数据的方法
     public void writeData(String measurement, Map<String, String> tags, Map<String, Object> fields) {
         // 创建 Point 对象，设置测量数据
-        Point point1 = Point.measurement(measurement).
+        Point point = Point.measurement(measurement).
                 setTags(tags).
                 setFields(fields).
                 setTimestamp(Instant.now().minusSeconds(10));
@@ -33,7 +33,7 @@ public class InfluxDBService {
         // Failures are logged and thrown to the caller.
         try {
             // 将 Point 写入数据库
-            influxDBClient.writePoint(point1);
+            influxDBClient.writePoint(point);
         } catch (Exception e) {
             logger.error("Failed to write data to the database.");
             e.printStackTrace(); // 打印错误信息
